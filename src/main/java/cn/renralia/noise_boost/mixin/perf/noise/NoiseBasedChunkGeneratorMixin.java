@@ -51,7 +51,7 @@ public abstract class NoiseBasedChunkGeneratorMixin {
         CallbackInfoReturnable<ChunkAccess> cir
     ) {
         // An exact class match leaves subclasses of the generator on their own path.
-        if (this.getClass() != NoiseBasedChunkGenerator.class) return;
+        if ((Object) this.getClass() != NoiseBasedChunkGenerator.class) return;
         // Debug void terrain leaves the chunk unfilled and skips the normal fill.
         if (SharedConstants.debugVoidTerrain(chunkAccess.getPos())) {
             cir.setReturnValue(chunkAccess);

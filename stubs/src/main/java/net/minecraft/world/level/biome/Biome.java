@@ -1,0 +1,5 @@
+// Stand-in for the game's Biome: a named biome.
+package net.minecraft.world.level.biome;
+
+public record Biome(String name) {
+}
