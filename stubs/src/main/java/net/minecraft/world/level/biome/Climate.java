@@ -64,10 +64,6 @@ public final class Climate {
             this.index = RTree.create(this.values);
         }
 
-        public RTree<T> index() {
-            return this.index;
-        }
-
         /** The value whose point is nearest to the target, the first one on a tie, by a scan of all values. */
         public T findValue(TargetPoint target) {
             long[] coordinates = target.coordinates();
