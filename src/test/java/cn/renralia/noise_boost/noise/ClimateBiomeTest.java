@@ -157,10 +157,10 @@ class ClimateBiomeTest {
         WORLD.generator.createBiomes(WORLD.randomState, multiNoise);
         assertBiomes(multiNoise, WORLD.biomeSource, sampler);
 
-        // Another kind of resolver: a checkerboard of two biomes in the lower half, one above.
+        // Another kind of resolver: a pattern of two biomes in the lower half, one above.
         Holder<Biome> low = Holder.direct(new Biome("low"));
         Holder<Biome> high = Holder.direct(new Biome("high"));
-        BiomeResolver checkerboard = (x, y, z, climate) -> y >= 16 ? high : (x + y + z & 1) == 0 ? low : WORLD.biomes.byId(0);
+        BiomeResolver checkerboard = (x, y, z, climate) -> y >= 16 ? high : (x + 2 * y + 3 * z & 3) == 0 ? low : WORLD.biomes.byId(0);
         ChunkAccess other = WORLD.newChunk(3, 4);
         other.fillBiomesFromNoise(checkerboard, sampler);
         assertBiomes(other, checkerboard, sampler);

@@ -33,24 +33,24 @@ class NoiseBasedAquiferTest {
         return new Aquifer.NoiseBasedAquifer(new ChunkPos(2, -1), -64, 384, RANDOM_STATE, (x, y, z) -> y < -54 ? LAVA : WATER);
     }
 
-    // Mostly single steps along one axis or +Z, some repeats and some jumps, inside the chunk.
+    // Mostly runs of +Z steps as in a fill, then single steps along one axis, repeats and jumps, inside the chunk.
     private static int[] walk(Random random, int length) {
         int[] positions = new int[length * 3];
         int x = 32;
         int y = 0;
         int z = -16;
         for (int i = 0; i < length; i++) {
-            int move = random.nextInt(10);
+            int move = random.nextInt(16);
             int step = random.nextInt(7) - 3;
-            if (move < 4) {
+            if (move < 10) {
                 z++;
-            } else if (move == 4) {
+            } else if (move == 10) {
                 x = Math.floorMod(x + step - 32, 16) + 32;
-            } else if (move == 5) {
+            } else if (move == 11) {
                 y = Math.max(-64, Math.min(60, y + step));
-            } else if (move == 6) {
+            } else if (move == 12) {
                 z = Math.floorMod(z + step + 16, 16) - 16;
-            } else if (move < 9) {
+            } else if (move < 15) {
                 x = 32 + random.nextInt(16);
                 y = -64 + random.nextInt(125);
             }
