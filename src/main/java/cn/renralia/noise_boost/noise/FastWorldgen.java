@@ -68,11 +68,11 @@ public final class FastWorldgen {
      * @param defaultBlockState 默认方块状态
      * @param chunk 区块
      * @param minimumCellY 最小单元格Y
-     * @param cellHeight 单元格高度
+     * @param verticalCellCount 纵向单元格数
      * @param fastSections 快速段
      * @param minimumY 最低 Y 坐标
      */
-    public static void populateNoise(NoiseChunk noiseChunk, BlockState defaultBlockState, ChunkAccess chunk, final int minimumCellY, final int cellHeight, FastChunkSection[] fastSections, int minimumY) {
+    public static void populateNoise(NoiseChunk noiseChunk, BlockState defaultBlockState, ChunkAccess chunk, final int minimumCellY, final int verticalCellCount, FastChunkSection[] fastSections, int minimumY) {
         final ChunkPos chunkPos = chunk.getPos();
         final int chunkStartX = chunkPos.getMinBlockX();
         final int chunkStartZ = chunkPos.getMinBlockZ();
@@ -94,17 +94,17 @@ public final class FastWorldgen {
             final int verticalCellBlockCount = noiseChunkInvoker.noiseBoost$invokeCellHeight();
             // Number of cells across the chunk, e.g. 4-block-wide cells give 16 / 4 = 4 cells per
             // axis.
-            final int cellWidth = 16 / horizontalCellBlockCount;
+            final int horizontalCellCount = 16 / horizontalCellBlockCount;
 
             final LevelChunkSection[] sections = chunk.getSections();
 
-            for (int cellX = 0; cellX < cellWidth; cellX++) {
+            for (int cellX = 0; cellX < horizontalCellCount; cellX++) {
                 noiseChunk.advanceCellX(cellX);
 
-                for (int cellZ = 0; cellZ < cellWidth; cellZ++) {
+                for (int cellZ = 0; cellZ < horizontalCellCount; cellZ++) {
                     // Walks cells and the blocks inside them from top to bottom. For each block,
                     // the dispatch is updated for Y, then X, then Z before the state is read.
-                    for (int cellY = cellHeight - 1; cellY >= 0; cellY--) {
+                    for (int cellY = verticalCellCount - 1; cellY >= 0; cellY--) {
                         noiseChunk.selectCellYZ(cellY, cellZ);
 
                         for (int verticalCellBlock = verticalCellBlockCount - 1; verticalCellBlock >= 0; verticalCellBlock--) {

@@ -46,8 +46,8 @@ public abstract class NoiseBasedChunkGeneratorMixin {
         StructureManager structureManager,
         RandomState randomState,
         ChunkAccess chunkAccess,
-        int noiseMinimumY,
-        int noiseHeight,
+        int minimumCellY,
+        int verticalCellCount,
         CallbackInfoReturnable<ChunkAccess> cir
     ) {
         // An exact class match leaves subclasses of the generator on their own path.
@@ -58,17 +58,17 @@ public abstract class NoiseBasedChunkGeneratorMixin {
             return;
         }
 
-        BlockState defaultFluid = settings.value().defaultBlock();
+        BlockState defaultBlock = settings.value().defaultBlock();
         // Air defaults, upgrading chunks and chunks that already hold blocks fall back to the
         // normal fill.
-        if (defaultFluid == FastWorldgen.AIR || chunkAccess.isUpgrading() || !FastWorldgen.isEmpty(chunkAccess)) {
+        if (defaultBlock == FastWorldgen.AIR || chunkAccess.isUpgrading() || !FastWorldgen.isEmpty(chunkAccess)) {
             return;
         }
 
         FastChunkSection[] fastSections = new FastChunkSection[chunkAccess.getSections().length];
         // Reuses the chunk's existing noise chunk if one was already created.
         NoiseChunk noiseChunk = chunkAccess.getOrCreateNoiseChunk(target -> createNoiseChunk(target, structureManager, blender, randomState));
-        FastWorldgen.populateNoise(noiseChunk, defaultFluid, chunkAccess, noiseMinimumY, noiseHeight, fastSections, chunkAccess.getMinBuildHeight());
+        FastWorldgen.populateNoise(noiseChunk, defaultBlock, chunkAccess, minimumCellY, verticalCellCount, fastSections, chunkAccess.getMinBuildHeight());
         // Setting the return value cancels the normal fill.
         cir.setReturnValue(chunkAccess);
     }
