@@ -172,16 +172,14 @@ public abstract class NoiseBasedAquiferMixin implements AquiferTransientCache {
             if (distanceMode == 1) {
                 // (dz - 1)^2 = dz^2 + (1 - 2dz). For dz = 3: 9 + (-5) = 4, and the next delta
                 // becomes -3.
-                int distance = distances[candidate] + distanceDeltas[candidate];
-                distances[candidate] = distance;
-                distanceDeltas[candidate] = distanceDeltas[candidate] + 2;
+                distances[candidate] += distanceDeltas[candidate];
+                distanceDeltas[candidate] += 2;
                 continue;
             }
             if (distanceMode == 2) {
                 int coordinateIndex = cachedCandidate * 3 + axis;
-                int dx = this.noiseBoost$candidateCoordinates[coordinateIndex] - previousAxisCoordinate;
-                int distance = distances[candidate] + stepSquared - doubledStep * dx;
-                distances[candidate] = distance;
+                int axisOffset = this.noiseBoost$candidateCoordinates[coordinateIndex] - previousAxisCoordinate;
+                distances[candidate] += stepSquared - doubledStep * axisOffset;
                 // The delta depends only on dz, so it is refreshed only when Z moved. X or Y steps
                 // leave it valid.
                 if (axis == 2) {
@@ -196,8 +194,7 @@ public abstract class NoiseBasedAquiferMixin implements AquiferTransientCache {
             int dx = this.noiseBoost$candidateCoordinates[coordinateIndex] - x;
             int dy = this.noiseBoost$candidateCoordinates[coordinateIndex + 1] - y;
             int dz = this.noiseBoost$candidateCoordinates[coordinateIndex + 2] - z;
-            int distance = dx * dx + dy * dy + dz * dz;
-            distances[candidate] = distance;
+            distances[candidate] = dx * dx + dy * dy + dz * dz;
             distanceDeltas[candidate] = 1 - 2 * dz;
         }
 
