@@ -48,10 +48,9 @@ public final class ClimateRTreeSearch {
 
             Climate.RTree.Node<T> root = tree.root;
             // A root that is itself a leaf is returned without any distance check.
-            if (root instanceof Climate.RTree.Leaf<?> rootLeaf) {
-                Climate.RTree.Leaf<T> result = (Climate.RTree.Leaf<T>) rootLeaf;
-                tree.lastResult.set(result);
-                return result.value;
+            if (root instanceof Climate.RTree.Leaf<T> rootLeaf) {
+                tree.lastResult.set(rootLeaf);
+                return rootLeaf.value;
             }
 
             // Seed the search bound with the previous result to prune more subtrees.
@@ -63,8 +62,7 @@ public final class ClimateRTreeSearch {
                     ? Long.MAX_VALUE
                     : distance(previous, state.coordinates, Long.MAX_VALUE);
 
-            Climate.RTree.SubTree<T> rootSubTree = (Climate.RTree.SubTree<T>) root;
-            searchSubTree(rootSubTree, state);
+            searchSubTree((Climate.RTree.SubTree<T>) root, state);
 
             Climate.RTree.Leaf<T> result = (Climate.RTree.Leaf<T>) state.bestLeaf;
             tree.lastResult.set(result);
@@ -91,8 +89,7 @@ public final class ClimateRTreeSearch {
                 state.bestDistance = childDistance;
                 state.bestLeaf = childLeaf;
             } else {
-                Climate.RTree.SubTree<T> childSubTree = (Climate.RTree.SubTree<T>) child;
-                searchSubTree(childSubTree, state);
+                searchSubTree((Climate.RTree.SubTree<T>) child, state);
             }
         }
     }

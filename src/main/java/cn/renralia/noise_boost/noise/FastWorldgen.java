@@ -49,7 +49,7 @@ public final class FastWorldgen {
     public static boolean isEmpty(ChunkAccess chunk) {
         for (LevelChunkSection section : chunk.getSections()) {
             final PalettedContainer<BlockState> states = section.getStates();
-            final var statesAccess = (PalettedContainerAccessor<BlockState>) (Object) states;
+            final var statesAccess = (PalettedContainerAccessor<BlockState>) states;
             // A section counts as empty only if its container is exactly PalettedContainer, not a
             // subclass, and its single-value palette holds air at id 0. A chunk with no sections
             // is empty.
@@ -219,8 +219,7 @@ public final class FastWorldgen {
         final byte[] storage = new byte[64];
 
         for (int i = 0; i < maxIndex; i++) {
-            LevelChunkSection section = sections[i];
-            FastBiomeGen.populateBiomes(section, resolver, sampler, x, y, z, biomes, storage);
+            FastBiomeGen.populateBiomes(sections[i], resolver, sampler, x, y, z, biomes, storage);
             // A 16-block section spans 4 quarter-block steps.
             y += 4;
         }
@@ -245,8 +244,7 @@ public final class FastWorldgen {
         final ClimateRTreeSearch.SearchState searchState = new ClimateRTreeSearch.SearchState();
 
         for (int i = 0; i < maxIndex; i++) {
-            LevelChunkSection section = sections[i];
-            FastBiomeGen.populateBiomes(section, parameters, sampler, x, y, z, context, searchState, biomes, storage);
+            FastBiomeGen.populateBiomes(sections[i], parameters, sampler, x, y, z, context, searchState, biomes, storage);
             y += 4;
         }
     }

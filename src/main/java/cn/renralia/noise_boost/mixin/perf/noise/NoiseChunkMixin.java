@@ -58,9 +58,7 @@ public abstract class NoiseChunkMixin implements DensityScratchProvider, NoiseIn
 
     @Override
     public void noiseBoost$prepareInterpolatorSnapshot() {
-        int size = this.interpolators.size();
-        NoiseChunk.NoiseInterpolator[] snapshot = new NoiseChunk.NoiseInterpolator[size];
-        this.noiseBoost$interpolatorSnapshot = this.interpolators.toArray(snapshot);
+        this.noiseBoost$interpolatorSnapshot = this.interpolators.toArray(new NoiseChunk.NoiseInterpolator[this.interpolators.size()]);
     }
 
     @Override
