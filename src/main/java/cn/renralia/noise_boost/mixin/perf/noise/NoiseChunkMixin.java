@@ -156,7 +156,7 @@ public abstract class NoiseChunkMixin implements DensityScratchProvider, NoiseIn
      * it. An update called after this without a new snapshot throws.
      */
     @Inject(method = "stopInterpolation", at = @At("TAIL"))
-    private void noiseBoost$clearScratchPool(CallbackInfo callback) {
+    private void noiseBoost$clearTransientState(CallbackInfo callback) {
         this.noiseBoost$clearScratch();
         this.noiseBoost$clearInterpolatorSnapshot();
 
