@@ -41,8 +41,9 @@ public class Generate {
                 int min = Integer.MAX_VALUE;
                 int max = Integer.MIN_VALUE;
                 for (int column = 0; column < 256; column++) {
-                    min = Math.min(min, heightmap.getFirstAvailable(column & 15, column >> 4));
-                    max = Math.max(max, heightmap.getFirstAvailable(column & 15, column >> 4));
+                    int height = heightmap.getFirstAvailable(column & 15, column >> 4);
+                    min = Math.min(min, height);
+                    max = Math.max(max, height);
                 }
                 line.append(", ").append(type).append(' ').append(min).append("..").append(max);
             }
